@@ -2,10 +2,10 @@ package com.bravatec.redis;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.bravatec.redis.constant.RedisToolsConstant;
-import com.bravatec.redis.util.RedisObjectSerializer;
 import java.util.List;
 
+import com.bravatec.redis.constant.RedisToolsConstant;
+import com.bravatec.redis.util.RedisObjectSerializer;
 import org.junit.jupiter.api.Test;
 import org.redisson.api.RLock;
 import org.redisson.api.RedissonClient;
