@@ -7,7 +7,6 @@ import lombok.Data;
 import org.redisson.Redisson;
 import org.redisson.api.RedissonClient;
 import org.redisson.config.Config;
-import org.redisson.config.SingleServerConfig;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.boot.autoconfigure.data.redis.RedisProperties;
@@ -44,9 +43,9 @@ public class RedissonConfig {
                     .addNodeAddress(clusterNodes.toArray(new String[clusterNodes.size()]))
                     .setPassword(redisProperties.getPassword());
         } else {
-            ((SingleServerConfig) config.useSingleServer()
+            config.useSingleServer()
                     .setAddress(url)
-                    .setPassword(redisProperties.getPassword()))
+                    .setPassword(redisProperties.getPassword())
                     .setDatabase(redisProperties.getDatabase());
         }
 
