@@ -34,8 +34,7 @@ public class RedissonConfig {
         String url = REDISSON_PREFIX + redisProperties.getHost() + ":" + redisProperties.getPort();
         if (redisProperties.getCluster() != null) {
             List<String> clusterNodes = new ArrayList<>();
-            List<String> listNodes = redisProperties.getCluster().getNodes();
-            for (String node : listNodes) {
+            for (String node : redisProperties.getCluster().getNodes()) {
                 clusterNodes.add(REDISSON_PREFIX + node);
             }
             config.useClusterServers()
